@@ -1,0 +1,28 @@
+package tw.pellezo.android.yoshi.base;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+
+import app.common.topview.window.core.XmlResources;
+
+public class SettingsActivity extends PreferenceActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Defaults are written only on first run, before the screen is inflated from the same
+		// resource so it shows them.
+		PreferenceManager.setDefaultValues(this, XmlResources.pref_topview_settings, false);
+		addPreferencesFromResource(XmlResources.pref_topview_settings);
+		
+		// Remove unnecessary preferences
+		Preference prefState = findPreference("state");
+		PreferenceScreen preferenceScreen = getPreferenceScreen();
+		// Only the screen entry goes; the "state" value stays in stored preferences.
+		preferenceScreen.removePreference(prefState);
+
+	}
+}
