@@ -153,7 +153,7 @@ public class WebViewerActivity extends Activity {
 				}
 			};
 			config.preferences = sharedPref;
-			config.titleResId = R.string.webviewer_interstitial_ad_unit_id;
+			config.adUnitId = R.string.webviewer_interstitial_ad_unit_id;
 			WebViewerActivity.this.service.showView(config);
 			// The started service keeps the window after this activity finishes and unbinds.
 			finish();

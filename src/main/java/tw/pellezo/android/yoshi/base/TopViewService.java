@@ -131,7 +131,7 @@ public class TopViewService extends Service {
 			else {
 				config.width = (int) width;
 			}
-			config.name = sharedPref.getString("name", "No Title");
+			config.title = sharedPref.getString("name", "No Title");
 			config.alpha = Float.parseFloat(sharedPref.getString("alpha", "1.0"));
 			int buttonSize;
 			// Unknown labels fall back to the normal button size.
@@ -151,15 +151,15 @@ public class TopViewService extends Service {
 				default:
 					buttonSize = DimenResources.topview_button_normal;
 			}
-			config.buttonSize = getResources().getDimensionPixelSize(buttonSize);
+			config.buttonHeight = getResources().getDimensionPixelSize(buttonSize);
 		}
 		
 		if(topViews.size() > 0) {
 			for (TopView topView : topViews) {
 				// Only a shown window blocks; a hidden one with the same name stays listed and a
 				// new one is added beside it.
-				if (topView.name.equals(config.name) && topView.shown) {
-					String log = v.b() + ": " + config.name +
+				if (topView.title.equals(config.title) && topView.shown) {
+					String log = v.b() + ": " + config.title +
 							" is shown";
 					return;
 				}
