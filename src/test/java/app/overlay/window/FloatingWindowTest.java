@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +51,7 @@ public class FloatingWindowTest {
 
     /* The web viewer's window, opened from a shared link as the app does. */
     FloatingWindow open() {
-        StartApp.start(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, URL));
+        StartApp.start(StartApp.share(URL));
         return last();
     }
 

@@ -62,15 +62,20 @@ public class StartApp {
         return viewer;
     }
 
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** What another app sends when the user shares text with this one. */
+    public static Intent share(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text);
+    }
+
     @Test
     public void run() {
         String url = System.getProperty("url");
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        if (url != null && !url.isEmpty()) {
-            intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, url);
-        }
-        Activity activity = start(intent);
+        Activity activity = start(url == null || url.isEmpty() ? launcher() : share(url));
         System.out.println(activity.getLocalClassName()
                 + (activity.isFinishing() ? " finished" : " stays up"));
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication()

@@ -45,15 +45,6 @@ public class WebViewerTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
-    static Intent share(String text) {
-        return new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, text);
-    }
-
     /* The only window, which must be shown, and the URL its WebView loaded. */
     String shownUrl() {
         assertEquals(1, TopViewService.topViews.size());
@@ -65,7 +56,7 @@ public class WebViewerTest {
     @Test
     public void launcherOpensSavedPageInWindow() {
         prefs.edit().putString("url", URL).commit();
-        Activity viewer = StartApp.start(launcher());
+        Activity viewer = StartApp.start(StartApp.launcher());
         assertEquals(URL, viewer.getIntent().getStringExtra("WEB_URL"));
         assertTrue(viewer.isFinishing());
         assertEquals(URL, shownUrl());
@@ -73,7 +64,7 @@ public class WebViewerTest {
 
     @Test
     public void launcherWithoutSavedUrlStaysUp() {
-        Activity main = StartApp.start(launcher());
+        Activity main = StartApp.start(StartApp.launcher());
         assertTrue(main instanceof MainActivity);
         assertFalse(main.isFinishing());
         ViewGroup content = main.findViewById(android.R.id.content);
@@ -84,14 +75,14 @@ public class WebViewerTest {
 
     @Test
     public void sharedLinkIsSavedAndOpened() {
-        StartApp.start(share(URL));
+        StartApp.start(StartApp.share(URL));
         assertEquals(URL, prefs.getString("url", null));
         assertEquals(URL, shownUrl());
     }
 
     @Test
     public void sharedYoutuBeLinkOpensMobileWatchPage() {
-        StartApp.start(share("https://youtu.be/abc123"));
+        StartApp.start(StartApp.share("https://youtu.be/abc123"));
         String watch = "https://m.youtube.com/watch?v=abc123";
         assertEquals(watch, prefs.getString("url", null));
         assertEquals(watch, shownUrl());
@@ -99,7 +90,7 @@ public class WebViewerTest {
 
     @Test
     public void sharedTextThatIsNoUrlOpensNothing() {
-        Activity main = StartApp.start(share("just some words"));
+        Activity main = StartApp.start(StartApp.share("just some words"));
         assertTrue(main instanceof MainActivity);
         assertFalse(main.isFinishing());
         assertNull(prefs.getString("url", null));
@@ -132,7 +123,7 @@ public class WebViewerTest {
 
     @Test
     public void moreButtonOpensSettingsScreenAndHidesWindows() {
-        WebViewerActivity viewer = (WebViewerActivity) StartApp.start(share(URL));
+        WebViewerActivity viewer = (WebViewerActivity) StartApp.start(StartApp.share(URL));
         FloatingWindow window = (FloatingWindow) TopViewService.topViews.get(0);
         window.moreButton.performClick();
         assertFalse(window.shown);
@@ -152,7 +143,7 @@ public class WebViewerTest {
 
         // The next window reads what the screen changed.
         ((EditTextPreference) settings.findPreference("alpha")).setText("0.7");
-        StartApp.start(share(URL));
+        StartApp.start(StartApp.share(URL));
         FloatingWindow next = (FloatingWindow) TopViewService.topViews.get(1);
         assertEquals(0.7f, next.windowParams.alpha, 0.001f);
     }
@@ -173,7 +164,7 @@ public class WebViewerTest {
         SettingsActivity restarted = Robolectric.buildActivity(SettingsActivity.class, again)
                 .setup().get();
         assertEquals("0.9", ((EditTextPreference) restarted.findPreference("width")).getText());
-        StartApp.start(share(URL));
+        StartApp.start(StartApp.share(URL));
         assertEquals(288, ((FloatingWindow) TopViewService.topViews.get(0)).windowParams.width);
     }
 
