@@ -15,7 +15,7 @@ public class d {
 
     /* Builder of a request. */
     public static class a_2 {
-        public final List<String> testDevices = new ArrayList<>();
+        private final List<String> testDevices = new ArrayList<>();
 
         /* Adds a test device. */
         public a_2 a(String testDevice) {

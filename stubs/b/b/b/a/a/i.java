@@ -9,14 +9,12 @@ import java.util.List;
  * loading reports the ad loaded, showing clears it and reports it closed.
  */
 public class i {
-    public final Context context;
     public String adUnitId;
     public b_2 listener;
     public boolean loaded = false;
     public final e a_5 = new e();
 
     public i(Context context) {
-        this.context = context;
     }
 
     /* Sets the ad unit. */
