@@ -14,16 +14,15 @@ public class ResetPreferenceListener implements Preference.OnPreferenceClickList
     this.activity = activity;
   }
 
-  // Clears all preferences and restarts the settings screen
+  // Clears all preferences, writes the defaults back and restarts the settings screen
   @Override
   public boolean onPreferenceClick(Preference preference) {
-    PreferenceManager.setDefaultValues(activity.getApplicationContext(), R.xml.pref_webviewer_settings, true);
     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
     SharedPreferences.Editor editor = sharedPref.edit();
     editor.clear();
-    // apply updates the in-memory values at once, so the restarted screen already sees the cleared
-    // store.
+    // apply updates the in-memory values at once, so the defaults are written to the cleared store.
     editor.apply();
+    PreferenceManager.setDefaultValues(activity.getApplicationContext(), R.xml.pref_webviewer_settings, true);
     // Restarting with the same intent repeats its action, so a shortcut-creation launch runs
     // shortcut mode again.
     activity.finish();

@@ -28,7 +28,8 @@ public class DragTouchListener implements View.OnTouchListener {
                 window.touchStartX = x;
                 window.touchStartY = y;
                 window.savedAlpha = window.windowParams.alpha;
-                // Dims the window while dragging. The previous opacity is restored on ACTION_UP.
+                // Dims the window while dragging. The previous opacity is restored on ACTION_UP or
+                // ACTION_CANCEL.
                 window.windowParams.alpha = 0.4f;
                 window.refreshLayout();
                 break;
@@ -48,6 +49,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (window.dragging) {
                     window.dragging = false;
                     // Makes the dragged size the new default before the deltas are zeroed.

@@ -151,7 +151,7 @@ public class FloatingWindow extends BaseWindow {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     // Dims the window to 0.4 while touched and keeps the previous opacity for
-                    // ACTION_UP.
+                    // ACTION_UP and ACTION_CANCEL.
                     savedAlpha = windowParams.alpha;
                     windowParams.alpha = 0.4f;
                     refreshLayout();
@@ -164,6 +164,8 @@ public class FloatingWindow extends BaseWindow {
                     resyncPosition(FloatingWindow.this);
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    windowParams.alpha = savedAlpha;
+                    refreshLayout();
                     resyncPosition(FloatingWindow.this);
                     break;
                 default:

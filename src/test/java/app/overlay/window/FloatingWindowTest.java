@@ -188,6 +188,14 @@ public class FloatingWindowTest {
         assertEquals(300, window.windowParams.width);
         assertEquals(50, window.windowParams.x);
         assertEquals(300, window.defaultWidth);
+        // A resize that the system cancels ends too, so a later move keeps the window in place.
+        touch(handle, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(handle, MotionEvent.ACTION_MOVE, 150, 200);
+        touch(handle, MotionEvent.ACTION_CANCEL, 150, 200);
+        touch(window.rootView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(window.rootView, MotionEvent.ACTION_UP, 100, 100);
+        window.refreshLayout();
+        assertEquals(0, window.windowParams.x);
     }
 
     @Test

@@ -26,7 +26,7 @@ public class MainActivity extends l {
 		if(Intent.ACTION_SEND.equals(action) && type != null) {
 			String urlString;
 			urlString = intent.getStringExtra(Intent.EXTRA_TEXT);;
-			if("text/plain".equals(type)) {
+			if("text/plain".equals(type) && urlString != null) {
 				if(urlString.contains("youtu.be")) {
 					urlString = urlString.substring(urlString.lastIndexOf('/') + 1);
 					url.append("https://m.youtube.com/watch?v=");

@@ -104,7 +104,7 @@ public class WebViewerActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return true;
+				return false;
 			}
 		});
 		webView.loadUrl(url);

@@ -2,12 +2,16 @@ package tw.pellezo.yoshi.webviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
@@ -56,10 +60,19 @@ public class WebViewerTest {
     @Test
     public void launcherOpensSavedPageInWindow() {
         prefs.edit().putString("url", URL).commit();
-        Activity viewer = StartApp.start(StartApp.launcher());
+        WebViewerActivity viewer = (WebViewerActivity) StartApp.start(StartApp.launcher());
         assertEquals(URL, viewer.getIntent().getStringExtra("WEB_URL"));
         assertTrue(viewer.isFinishing());
         assertEquals(URL, shownUrl());
+        // The service goes foreground with a notification that has its channel.
+        Notification notification = shadowOf(viewer.service).getLastForegroundNotification();
+        assertNotEquals(0, shadowOf(viewer.service).getLastForegroundNotificationId());
+        assertNotNull(app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()));
+        // Links in the page open in the same WebView.
+        WebView page = (WebView) ((FloatingWindow) TopViewService.topViews.get(0)).contentView;
+        assertFalse(shadowOf(page).getWebViewClient()
+                .shouldOverrideUrlLoading(page, "https://example.com/next"));
     }
 
     @Test
@@ -94,6 +107,10 @@ public class WebViewerTest {
         assertTrue(main instanceof MainActivity);
         assertFalse(main.isFinishing());
         assertNull(prefs.getString("url", null));
+        assertTrue(TopViewService.topViews.isEmpty());
+        // A share that carries no text opens nothing either.
+        main = StartApp.start(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        assertFalse(main.isFinishing());
         assertTrue(TopViewService.topViews.isEmpty());
     }
 

@@ -3,11 +3,14 @@ package tw.pellezo.android.yoshi.base;
 import a.b.k.v;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -49,7 +52,16 @@ public class TopViewService extends Service {
 	public void onCreate() {
 		v.b();
 		super.onCreate();
-		startForeground(0, new Notification());
+		// An id of 0 never goes foreground, and from API 26 the notification needs a channel.
+		Notification.Builder notification = new Notification.Builder(this)
+				.setSmallIcon(getApplicationInfo().icon);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("topview", getApplicationInfo().loadLabel(getPackageManager()),
+							NotificationManager.IMPORTANCE_LOW));
+			notification.setChannelId("topview");
+		}
+		startForeground(1, notification.build());
 	}
 	
 	@Override
