@@ -157,15 +157,11 @@ public class FloatingWindow extends BaseWindow {
                     refreshLayout();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     windowParams.alpha = savedAlpha;
                     refreshLayout();
                     // The refresh must come first so that windowParams holds the final position
                     // before it becomes the new base in posX/posY.
-                    resyncPosition(FloatingWindow.this);
-                    break;
-                case MotionEvent.ACTION_CANCEL:
-                    windowParams.alpha = savedAlpha;
-                    refreshLayout();
                     resyncPosition(FloatingWindow.this);
                     break;
                 default:
