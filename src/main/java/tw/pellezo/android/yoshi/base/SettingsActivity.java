@@ -6,7 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
-import app.common.topview.window.core.XmlResources;
+import app.common.topview.window.core.R;
 
 public class SettingsActivity extends PreferenceActivity {
 	@Override
@@ -15,8 +15,8 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		// Defaults are written only on first run, before the screen is inflated from the same
 		// resource so it shows them.
-		PreferenceManager.setDefaultValues(this, XmlResources.pref_topview_settings, false);
-		addPreferencesFromResource(XmlResources.pref_topview_settings);
+		PreferenceManager.setDefaultValues(this, R.xml.pref_topview_settings, false);
+		addPreferencesFromResource(R.xml.pref_topview_settings);
 		
 		// Remove unnecessary preferences
 		Preference prefState = findPreference("state");

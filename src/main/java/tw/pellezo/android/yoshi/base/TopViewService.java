@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.common.topview.window.core.DimenResources;
 import app.overlay.window.FloatingWindow;
+import app.common.topview.window.core.R;
 import app.common.topview.window.core.TopView;
 import app.common.topview.window.core.TopViewConfig;
 
@@ -149,19 +149,19 @@ public class TopViewService extends Service {
 			// Unknown labels fall back to the normal button size.
 			switch (sharedPref.getString("cornerButtonSize", "Normal")) {
 				case "Normal":
-					buttonSize = DimenResources.topview_button_normal;
+					buttonSize = R.dimen.topview_button_normal;
 					break;
 				case "Large":
-					buttonSize = DimenResources.topview_button_large;
+					buttonSize = R.dimen.topview_button_large;
 					break;
 				case "Huge":
-					buttonSize = DimenResources.topview_button_huge;
+					buttonSize = R.dimen.topview_button_huge;
 					break;
 				case "Small":
-					buttonSize = DimenResources.topview_button_small;
+					buttonSize = R.dimen.topview_button_small;
 					break;
 				default:
-					buttonSize = DimenResources.topview_button_normal;
+					buttonSize = R.dimen.topview_button_normal;
 			}
 			config.buttonHeight = getResources().getDimensionPixelSize(buttonSize);
 		}
