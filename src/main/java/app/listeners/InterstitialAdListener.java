@@ -1,8 +1,10 @@
 package app.listeners;
 
+import com.google.android.gms.ads.AdListener;
+
 import tw.pellezo.yoshi.webviewer.SettingsActivity;
 
-public class InterstitialAdListener extends b.b.b.a.a.b_2 {
+public class InterstitialAdListener extends AdListener {
 	public final SettingsActivity activity;
 	
 	public InterstitialAdListener(SettingsActivity activity) {
@@ -10,21 +12,21 @@ public class InterstitialAdListener extends b.b.b.a.a.b_2 {
 	}
 	
 	@Override
-	public void a() {
+	public void onAdClosed() {
 		
 	}
 	
 	@Override
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		String message = String.format("onAdFailedToLoad: %d", errorCode);
 	}
 	
 	@Override
-	public void d() {
+	public void onAdLoaded() {
 		// interstitialAd stays null when SettingsActivity was opened in shortcut mode, so this
 		// null check is required.
-		if (activity.interstitialAd != null &&  activity.interstitialAd.a()) {
-			activity.interstitialAd.a_5.c();
+		if (activity.interstitialAd != null &&  activity.interstitialAd.isLoaded()) {
+			activity.interstitialAd.show();
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package app.overlay.window;
 
+import com.google.android.gms.ads.AdListener;
+
 /* Callbacks to track ad status. */
-public class AdEventListener extends b.b.b.a.a.b_2 {
+public class AdEventListener extends AdListener {
     /**
      * The window is not kept, and none of these callbacks touch it.
      */
@@ -10,17 +12,17 @@ public class AdEventListener extends b.b.b.a.a.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         String.format("onAdFailedToLoad: %d", errorCode);
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
 
     }
 }

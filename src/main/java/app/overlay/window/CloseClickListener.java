@@ -14,8 +14,8 @@ public class CloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Saved before dismiss(), while the view is still attached and the window is still shown.
         window.savePreferences();
-        if (window.interstitialAd != null && window.interstitialAd.a()) {
-            window.interstitialAd.a_5.c();
+        if (window.interstitialAd != null && window.interstitialAd.isLoaded()) {
+            window.interstitialAd.show();
         }
         window.dismiss();
     }

@@ -24,6 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Random;
@@ -82,7 +85,7 @@ public class FloatingWindow extends BaseWindow {
      * Ad items
      */
     public int adUnitId = 0;
-    public b.b.b.a.a.i interstitialAd;
+    public InterstitialAd interstitialAd;
     /* Whether the app is using RTL style layout. */
     public boolean isRtl = false;
     /**
@@ -263,14 +266,14 @@ public class FloatingWindow extends BaseWindow {
         // does.
         float r = new Random().nextFloat();
         if(r < config.adProbability) {
-            interstitialAd = new b.b.b.a.a.i(this.context);
-            interstitialAd.a(this.context.getString(adUnitId));
-            interstitialAd.a(new AdEventListener(this));
+            interstitialAd = new InterstitialAd(this.context);
+            interstitialAd.setAdUnitId(this.context.getString(adUnitId));
+            interstitialAd.setAdListener(new AdEventListener(this));
 
-            b.b.b.a.a.d.a_2 builder = new b.b.b.a.a.d.a_2();
-            builder.a("android_studio:ad_template");
-            b.b.b.a.a.d adRequest = builder.a();
-            interstitialAd.a_5.a(adRequest.a);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice("android_studio:ad_template");
+            AdRequest adRequest = builder.build();
+            interstitialAd.loadAd(adRequest);
         }
 
         rootView = LayoutInflater.from(this.context).inflate(this.layoutResId, null);

@@ -264,7 +264,7 @@ public class FloatingWindowTest {
     @Test
     public void closeSavesStateShowsInterstitialAndRemovesWindow() {
         FloatingWindow window = open();
-        assertTrue(window.interstitialAd.a());
+        assertTrue(window.interstitialAd.isLoaded());
         assertEquals(app.getString(R.string.webviewer_interstitial_ad_unit_id),
                 window.interstitialAd.adUnitId);
         ((WebView) window.contentView).loadUrl("https://example.com/next");
@@ -272,7 +272,7 @@ public class FloatingWindowTest {
         window.closeButton.performClick();
         assertFalse(window.shown);
         assertFalse(shownViews().contains(window.rootView));
-        assertFalse(window.interstitialAd.a());
+        assertFalse(window.interstitialAd.isLoaded());
         assertEquals("https://example.com/next", prefs.getString("url", null));
         assertEquals("0.7", prefs.getString("alpha", null));
         assertEquals(String.valueOf(window.windowParams.x), prefs.getString("x", null));

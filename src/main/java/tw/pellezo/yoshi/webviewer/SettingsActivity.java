@@ -8,8 +8,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
-import b.b.b.a.a.d;
-import b.b.b.a.a.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import app.listeners.ResetPreferenceListener;
 import app.listeners.InterstitialAdListener;
@@ -17,7 +17,7 @@ import app.listeners.InterstitialAdListener;
 public class SettingsActivity extends PreferenceActivity {
 	
 	public boolean shortcutMode = false;
-	public i interstitialAd;
+	public InterstitialAd interstitialAd;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,14 +69,14 @@ public class SettingsActivity extends PreferenceActivity {
 		// The listener reads interstitialAd from this activity, so the field is assigned before
 		// the listener is attached; in shortcut mode it stays null.
 		if(!shortcutMode) {
-			interstitialAd = new i(this);
-			interstitialAd.a(getString(R.string.webviewer_settings_interstitial_ad_unit_id));
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getString(R.string.webviewer_settings_interstitial_ad_unit_id));
 			InterstitialAdListener interstitialAdListener = new InterstitialAdListener(this);
-			interstitialAd.a(interstitialAdListener);
-			d.a_2 builder = new d.a_2();
-			builder.a("android_studio:ad_template");
-			d adRequest = builder.a();
-			interstitialAd.a_5.a(adRequest.a);
+			interstitialAd.setAdListener(interstitialAdListener);
+			AdRequest.Builder builder = new AdRequest.Builder();
+			builder.addTestDevice("android_studio:ad_template");
+			AdRequest adRequest = builder.build();
+			interstitialAd.loadAd(adRequest);
 		}
 	}
 	

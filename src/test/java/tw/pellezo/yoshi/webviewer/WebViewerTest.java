@@ -156,7 +156,7 @@ public class WebViewerTest {
         assertEquals("Reset To Default", settings.findPreference("Reset").getTitle());
         // Its interstitial was loaded, then shown by the listener.
         assertTrue(settings.interstitialAd.listener instanceof InterstitialAdListener);
-        assertFalse(settings.interstitialAd.a());
+        assertFalse(settings.interstitialAd.isLoaded());
 
         // The next window reads what the screen changed.
         ((EditTextPreference) settings.findPreference("alpha")).setText("0.7");
