@@ -18,7 +18,7 @@ public class InterstitialAdListener extends AdListener {
 	
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		String message = String.format("onAdFailedToLoad: %d", errorCode);
+		
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class AdEventListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        String.format("onAdFailedToLoad: %d", errorCode);
+
     }
 
     @Override

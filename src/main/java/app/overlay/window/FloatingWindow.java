@@ -396,11 +396,10 @@ public class FloatingWindow extends BaseWindow {
         int requiredWidth = titleView.getMeasuredWidth();
         // Title width plus two buttons, but at least five buttons. With 48 px buttons, a 100 px
         // title gives 196, raised to 240; a 300 px title gives 396.
-        titleMinWidth = (int) (requiredWidth + buttonSize * 2);
+        titleMinWidth = requiredWidth + buttonSize * 2;
         if (titleMinWidth < buttonSize * 5) {
             titleMinWidth = buttonSize * 5;
         }
-        new StringBuilder("mMinWidth = ").append(String.valueOf(minWidth)).toString();
 
         if (iconResId != 0) {
             moreButton.setImageResource(iconResId);
@@ -460,7 +459,6 @@ public class FloatingWindow extends BaseWindow {
             posY = Math.max(defaultY, statusBarHeight);
         }
 
-        displayMetrics.toString();
         updateLayoutParams();
         // Writes the clamped params and then copies them back as the base position with zero
         // scroll offsets.

@@ -17,7 +17,6 @@ public class ModeSelectListener implements AdapterView.OnItemSelectedListener {
         // The cast relies on the spinner items being TextViews, which simple_spinner_item
         // provides.
         TextView tv = (TextView) view;
-        String.format("view:%s, position:%d, id:%d", tv.getText(), position, id);
 
         // Matches the shown label text, so the entries in support_modes must read exactly "Normal"
         // or "Opacity". Any other label changes nothing.

@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		if(Intent.ACTION_SEND.equals(action) && type != null) {
 			String urlString;
-			urlString = intent.getStringExtra(Intent.EXTRA_TEXT);;
+			urlString = intent.getStringExtra(Intent.EXTRA_TEXT);
 			if("text/plain".equals(type) && urlString != null) {
 				if(urlString.contains("youtu.be")) {
 					urlString = urlString.substring(urlString.lastIndexOf('/') + 1);

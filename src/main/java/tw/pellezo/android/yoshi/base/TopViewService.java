@@ -171,8 +171,7 @@ public class TopViewService extends Service {
 				// Only a shown window blocks; a hidden one with the same name stays listed and a
 				// new one is added beside it.
 				if (topView.title.equals(config.title) && topView.shown) {
-					String log = v.b() + ": " + config.title +
-							" is shown";
+					v.b();
 					return;
 				}
 			}
