@@ -45,7 +45,7 @@ public class FloatingWindow extends BaseWindow {
     public final int barHeight;
     public final int dragThreshold;
 
-    public final int minWidth;
+    public final int minHeight;
     public View contentView = null;
 
     /**
@@ -252,8 +252,8 @@ public class FloatingWindow extends BaseWindow {
         // Resize steps must exceed half a bar. For example, a 48 px bar gives a 24 px threshold.
         this.dragThreshold = barHeight / 2;
 
-        // Also serves as the minimum window height in updateLayoutParams().
-        this.minWidth = barHeight * 2;
+        // The minimum window height in updateLayoutParams().
+        this.minHeight = barHeight * 2;
         this.defaultWidth = initialWidth;
         this.defaultHeight = initialHeight;
         this.displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
@@ -548,7 +548,7 @@ public class FloatingWindow extends BaseWindow {
         windowParams.y = (int) (posY + scrollOffsetY);
         windowParams.y = windowParams.y < statusBarHeight ? statusBarHeight : windowParams.y;
         int width = titleMinWidth;
-        int height = minWidth;
+        int height = minHeight;
         // Collapsed state is read from expandButton visibility. Before the view is attached,
         // isShown() is false, so the expanded size is used.
         if (!expandButton.isShown()) {
@@ -561,7 +561,7 @@ public class FloatingWindow extends BaseWindow {
             // The minimum is applied before the maximum, so if titleMinWidth exceeds maxWidth,
             // maxWidth wins.
             width = (width > titleMinWidth ? width : titleMinWidth);
-            height = (height > minWidth ? height : minWidth);
+            height = (height > minHeight ? height : minHeight);
 
             // Limit window size to the available screen size.
             width = (width > maxWidth ? maxWidth : width);
@@ -606,7 +606,7 @@ public class FloatingWindow extends BaseWindow {
     /**
      * Clears only the scroll offsets. The drag deltas are left as they are.
      */
-    public final void resetDragOffsets() {
+    public final void resetScrollOffsets() {
         scrollOffsetX = 0;
         scrollOffsetY = 0;
     }

@@ -170,10 +170,10 @@ public class FloatingWindowTest {
         assertEquals(window.maxHeight, window.windowParams.height);
         touch(handle, MotionEvent.ACTION_MOVE, -2000, -2000);
         assertEquals(window.titleMinWidth, window.windowParams.width);
-        assertEquals(window.minWidth, window.windowParams.height);
+        assertEquals(window.minHeight, window.windowParams.height);
         touch(handle, MotionEvent.ACTION_UP, -2000, -2000);
         assertEquals(window.titleMinWidth, window.defaultWidth);
-        assertEquals(String.valueOf(window.minWidth), prefs.getString("height", null));
+        assertEquals(String.valueOf(window.minHeight), prefs.getString("height", null));
     }
 
     @Test

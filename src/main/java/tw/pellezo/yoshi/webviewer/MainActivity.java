@@ -16,7 +16,7 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		setFinishOnTouchOutside(false);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		Intent webViewerService = new Intent(this, WebViewerActivity.class);
+		Intent webViewerActivity = new Intent(this, WebViewerActivity.class);
 		
 		StringBuilder url = new StringBuilder();
 		Intent intent = getIntent();
@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putString("url", urlLast);
 				editor.apply();
-				webViewerService.putExtra("WEB_URL", urlLast);
-				startActivity(webViewerService);
+				webViewerActivity.putExtra("WEB_URL", urlLast);
+				startActivity(webViewerActivity);
 				finish();
 			}
 		}

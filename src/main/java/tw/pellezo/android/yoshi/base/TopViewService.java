@@ -106,7 +106,7 @@ public class TopViewService extends Service {
 	 */
 	public void showView(TopViewConfig config) {
 		v.b();
-		FloatingWindow topButton;
+		FloatingWindow window;
 		
 		if(config.preferences != null) {
 			SharedPreferences sharedPref = config.preferences;
@@ -176,17 +176,17 @@ public class TopViewService extends Service {
 				}
 			}
 		}
-		topButton = new FloatingWindow(this, config);
-		topViews.add(topButton);
-		if (!topButton.shown) {
-			topButton.displayManager.registerDisplayListener(topButton.displayListener, null);
-			topButton.updateScreenMetrics();
-			topButton.resetDragOffsets();
+		window = new FloatingWindow(this, config);
+		topViews.add(window);
+		if (!window.shown) {
+			window.displayManager.registerDisplayListener(window.displayListener, null);
+			window.updateScreenMetrics();
+			window.resetScrollOffsets();
 			// Params come from fresh screen metrics and reset offsets, because addView uses
 			// windowParams as they are at that moment.
-			topButton.updateLayoutParams();
-			topButton.windowManager.addView(topButton.rootView, topButton.windowParams);
-			topButton.shown = true;
+			window.updateLayoutParams();
+			window.windowManager.addView(window.rootView, window.windowParams);
+			window.shown = true;
 		}
 	}
 	
