@@ -57,7 +57,7 @@ public class DragTouchListener implements View.OnTouchListener {
                     window.defaultHeight = window.windowParams.height;
                     // Must run before the deltas are cleared, because in RTL windowParams.x still
                     // includes dragDeltaX.
-                    FloatingWindow.resyncPosition(window);
+                    window.syncPositionFromWindow();
                     window.dragDeltaX = 0;
                     window.dragDeltaY = 0;
                     window.windowParams.alpha = window.savedAlpha;

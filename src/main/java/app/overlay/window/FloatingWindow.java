@@ -165,7 +165,7 @@ public class FloatingWindow extends BaseWindow {
                     refreshLayout();
                     // The refresh must come first so that windowParams holds the final position
                     // before it becomes the new base in posX/posY.
-                    resyncPosition(FloatingWindow.this);
+                    syncPositionFromWindow();
                     break;
                 default:
                     break;
@@ -579,13 +579,6 @@ public class FloatingWindow extends BaseWindow {
         windowParams.height = height;
         displayContainer.getLayoutParams().width = width;
         displayContainer.getLayoutParams().height = dh;
-    }
-
-    /**
-     * Static form of syncPositionFromWindow(), used by the listeners.
-     */
-    public static void resyncPosition(FloatingWindow instance) {
-        instance.syncPositionFromWindow();
     }
 
     /**
